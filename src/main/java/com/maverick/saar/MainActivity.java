@@ -1,0 +1,430 @@
+package com.maverick.saar;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
+
+import app.game.ExceptionLogger;
+import app.game.Finishable;
+import app.game.GameMode;
+import app.game.Player;
+import app.game.UpdateResultListener;
+import app.game.ViewIds;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
+
+import unnamed.MainActivityOptionListener;
+import unnamed.MainActivityToggleListener;
+
+public final class MainActivity extends AppCompatActivity {
+   public AppUpdateManager appUpdateManager;
+   public ExceptionLogger crashHandler;
+   public HashMap viewCache;
+   public final Lazy viewModel;
+   public final int updateRequestCode;
+   public final int soundRequestCode;
+
+   public MainActivity() {
+      Function0 factoryGetter = new ViewModelFactoryGetter(this);
+      this.viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(Player.class), new ViewStoreGetter(this), factoryGetter);
+      this.updateRequestCode = 100;
+      this.soundRequestCode = 101;
+   }
+
+   public static final void setAnimSpeed(MainActivity activity, long speed) {
+      activity.getViewModel().setAnimSpeed(speed);
+      SharedPreferences pref = activity.getPreferences(0);
+      if (pref != null) {
+         SharedPreferences.Editor editor = pref.edit();
+         editor.putLong(activity.getString(R.string.anim_speed_pref), activity.getViewModel().getAnimSpeed());
+         editor.commit();
+      }
+
+   }
+
+   public static final void setSoundEnabled(MainActivity activity, boolean enabled) {
+      Uri uri;
+      if (activity.getViewModel().getSoundEnabled()) {
+         uri = Uri.parse(activity.getViewModel().getSoundMove());
+      } else {
+         // 2: notification ringtone type
+         uri = RingtoneManager.getActualDefaultRingtoneUri(activity, 2);
+      }
+
+      Player model = activity.getViewModel();
+      model.setSoundEnabled(enabled);
+      if (enabled) {
+         Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+         intent.putExtra("android.intent.extra.ringtone.TYPE", 2)
+         .putExtra("android.intent.extra.ringtone.TITLE", activity.getString(R.string.txt_select_tone))
+         .putExtra("android.intent.extra.ringtone.EXISTING_URI", uri)
+         .putExtra("android.intent.extra.ringtone.SHOW_SILENT", false)
+         .putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", false);
+         activity.startActivityForResult(intent, activity.soundRequestCode);
+      } else {
+         SharedPreferences pref = activity.getPreferences(0);
+         if (pref != null) {
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putBoolean(activity.getString(R.string.sound_pref), activity.getViewModel().getSoundEnabled());
+            editor.putString(activity.getString(R.string.sound_move), "");
+            editor.commit();
+            Intent intent = new Intent("SOUND_CHANGED");
+            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity.getBaseContext());
+            lbm.sendBroadcast(intent);
+         }
+
+      }
+
+   }
+
+   @Override
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      if (requestCode == this.updateRequestCode) {
+         if (resultCode != -1) {
+            Log.e("Saar:MainActivity", "Update flow failed! Result code: " + resultCode);
+            (new AlertDialog.Builder(this)).setTitle(this.getString(R.string.title_update_reqd))
+            .setMessage(this.getString(R.string.msg_update_failed))
+            .setIcon(android.R.drawable.ic_dialog_alert)
+            .setNegativeButton(android.R.string.ok, null).show();
+         }
+      }
+
+      if (requestCode == this.soundRequestCode && resultCode == -1) {
+         Uri uri = data != null ? (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI") : null;
+         StringBuilder message = (new StringBuilder()).append("URI path: ");
+         String uriText;
+         if (uri != null) {
+            uriText = uri.toString();
+         } else {
+            uriText = null;
+         }
+
+         Log.i("Saar:MainActivity", message.append(uriText).toString());
+         SharedPreferences pref = this.getPreferences(0);
+         if (pref != null) {
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putBoolean(this.getString(R.string.sound_pref), this.getViewModel().getSoundEnabled());
+            String soundUri;
+            if (uri != null) {
+               soundUri = uri.toString();
+            } else {
+               soundUri = null;
+            }
+
+            editor.putString(this.getString(R.string.sound_move), soundUri);
+            editor.commit();
+            Player model = this.getViewModel();
+            String soundMove;
+            if (uri != null) {
+               soundMove = uri.toString();
+            } else {
+               soundMove = null;
+            }
+
+            model.setSoundMove(String.valueOf(soundMove));
+            Intent intent = new Intent("SOUND_CHANGED");
+            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this.getBaseContext());
+            lbm.sendBroadcast(intent);
+         }
+
+      }
+
+   }
+
+   @Override
+   public void onBackPressed() {
+      List<Fragment> fragments;
+
+      Fragment hostFragment = this.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+
+      if (!(hostFragment instanceof NavHostFragment)) {
+         hostFragment = null;
+      }
+
+      NavHostFragment navHost = (NavHostFragment) hostFragment;
+      Fragment current = null;
+      if (navHost != null) {
+         FragmentManager childManager = navHost.getChildFragmentManager();
+         if (childManager != null) {
+            fragments = childManager.getFragments();
+            if (fragments != null) {
+               current = fragments.get(0);
+            }
+         }
+      }
+
+      // The visible screen gets the first chance to handle back; default handling runs only when it declines
+      if (current instanceof Finishable) {
+         Boolean handled = ((Finishable) current).onBackPressed();
+         if (!handled) {
+            this.getOnBackPressedDispatcher().onBackPressed();
+         }
+      }
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      Intent intent;
+      String queryId = null;
+
+      super.onCreate(savedInstanceState);
+      // full screen
+      this.getWindow().setFlags(1024, 1024);
+      this.setContentView(R.layout.activity_main);
+
+      Toolbar toolbar = (Toolbar) this.findViewCached(ViewIds.toolbar);
+      this.setSupportActionBar(toolbar);
+
+      AppUpdateManager updateMgr = AppUpdateManagerFactory.create(this.getBaseContext());
+
+      this.appUpdateManager = updateMgr;
+      Task<AppUpdateInfo> task = this.appUpdateManager.getAppUpdateInfo();
+      task.addOnSuccessListener(new UpdateResultListener<>(this));
+      // keep the current orientation
+      setRequestedOrientation(14);
+      if (Build.VERSION.SDK_INT >= 27) {
+         this.setTurnScreenOn(true);
+      }
+
+      if (this.crashHandler == null) {
+         this.crashHandler = new ExceptionLogger(this);
+      }
+
+      if (!Objects.equals(Thread.getDefaultUncaughtExceptionHandler(), this.crashHandler)) {
+         Thread.setDefaultUncaughtExceptionHandler(this.crashHandler);
+      }
+
+      this.getLifecycle().addObserver(new AppLifecycleObserver(this.getBaseContext()));
+      Player model = this.getViewModel();
+      Resources resources = this.getBaseContext().getResources();
+      DisplayMetrics metrics = resources.getDisplayMetrics();
+      model.setDisplayMetrics(metrics);
+
+      model = this.getViewModel();
+      Toolbar toolbarView = (Toolbar) this.findViewCached(ViewIds.toolbar);
+      model.setToolbar(toolbarView);
+
+      SharedPreferences pref = this.getPreferences(0);
+      if (pref != null) {
+         Player prefModel = this.getViewModel();
+         prefModel.setAnimSpeed(pref.getLong(this.getString(R.string.anim_speed_pref), HelperFunctionsKt.retryDelaysMs[0]));
+         this.getViewModel().setSoundEnabled(pref.getBoolean(this.getString(R.string.sound_pref), false));
+         Player soundModel = this.getViewModel();
+         String storedValue = pref.getString(this.getString(R.string.sound_move), this.getString(R.string.empty_string));
+         soundModel.setSoundMove(String.valueOf(storedValue));
+         soundModel = this.getViewModel();
+         storedValue = pref.getString(this.getString(R.string.sound_capture), this.getString(R.string.empty_string));
+         soundModel.setSoundCapture(String.valueOf(storedValue));
+         intent = this.getIntent();
+         String action = intent != null ? intent.getAction() : null;
+         intent = this.getIntent();
+
+         if (intent != null) {
+            Uri data = intent.getData();
+            if (data != null) {
+               queryId = data.getEncodedQuery();
+            }
+         }
+
+         // A join link carries the game to join as "joinGame=<id>"
+         if ("android.intent.action.VIEW".equals(action) && queryId != null && queryId.length() > 0 && "joinGame".equals(StringsKt.substringBefore(queryId, "=", queryId))) {
+            this.getViewModel().setGameMode(GameMode.JOIN);
+            this.getViewModel().setJoinId(StringsKt.substringAfter(queryId, "=", queryId));
+         }
+      }
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      MenuInflater inflater = this.getMenuInflater();
+
+      inflater.inflate(R.menu.menu_main, menu);
+      return true;
+   }
+
+   public View findViewCached(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view = (View) this.viewCache.get(id);
+      if (view == null) {
+         view = this.findViewById(id);
+         this.viewCache.put(id, view);
+      }
+
+      return view;
+   }
+
+   @Override
+   public void onNewIntent(Intent intent) {
+
+      super.onNewIntent(intent);
+      Log.i("Saar:MainActivity", "onNewIntent - starting");
+      Bundle extras = intent.getExtras();
+      if (extras != null) {
+
+         String data = String.valueOf(extras.get("data"));
+
+         Log.i("Saar:MainActivity", "Data received at onNewIntent: " + data);
+         // Payload is "<broadcast action>||<data>"; pass it on as a local broadcast
+         String ch = StringsKt.substringBefore(data, "||", data);
+         data = StringsKt.substringAfter(data, "||", data);
+         Intent broadcast = new Intent(ch);
+         broadcast.putExtra("data", data);
+         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this.getBaseContext());
+
+         lbm.sendBroadcast(broadcast);
+      }
+
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(MenuItem item) {
+
+      boolean isSuccess = true;
+      switch (item.getItemId()) {
+      case R.id.action_about:
+         StringBuilder builder = new StringBuilder();
+         StringBuilder detailsBuilder = builder.append("Density: ");
+         detailsBuilder.append(String.valueOf(getViewModel().getDisplayMetrics().density)).append(" - ").append(getViewModel().getDisplayMetrics().densityDpi);
+         detailsBuilder.append(System.lineSeparator());
+         detailsBuilder.append("Width: ").append(getViewModel().getDisplayMetrics().widthPixels);
+         detailsBuilder.append(System.lineSeparator());
+         detailsBuilder.append("Height: ").append(getViewModel().getDisplayMetrics().heightPixels);
+         detailsBuilder.append(System.lineSeparator());
+         detailsBuilder.append("x, y: ").append(getViewModel().getDisplayMetrics().xdpi).append(", ").append(getViewModel().getDisplayMetrics().ydpi);
+         String details = builder.toString();
+         final SimpleDateFormat buildDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss zzz", Locale.getDefault());
+         String versionInfo = getString(R.string.txt_about);
+         versionInfo = StringsKt.replace(versionInfo, "VERSION", "2.0.2.2", false);
+         String buildDateVal = buildDateFormat.format(new Date(Long.parseLong("1605336960555")));
+         versionInfo = StringsKt.replace(versionInfo, "BUILD_DATE", buildDateVal, false);
+         String lFS = System.lineSeparator();
+         versionInfo = StringsKt.replace(versionInfo, "NL", lFS, false);
+         Toast.makeText(getBaseContext(), versionInfo, Toast.LENGTH_LONG).show();
+         Log.i("Saar:MainActivity", details);
+         break;
+      case R.id.action_anim_speed:
+         (new AlertDialog.Builder(this)).setTitle(this.getString(R.string.action_anim_speed))
+         .setMessage(this.getString(R.string.txt_anim_speed))
+         .setIcon(android.R.drawable.ic_menu_set_as)
+         .setPositiveButton(this.getString(R.string.anim_speed_slow), new MainActivityOptionListener(0, this))
+         .setNegativeButton(this.getString(R.string.anim_speed_fast), new MainActivityOptionListener(1, this))
+         .show();
+         break;
+
+      case R.id.action_change_log:
+         openLink(item);
+         break;
+      case R.id.action_rules:
+         openLink(item);
+         break;
+
+      case R.id.action_sound_on:
+         (new AlertDialog.Builder(this)).setTitle(this.getString(R.string.action_sound_on))
+         .setMessage(this.getString(R.string.txt_sound_on))
+         .setIcon(android.R.drawable.ic_menu_set_as)
+         .setPositiveButton(this.getString(R.string.str_on), new MainActivityToggleListener(0, this))
+         .setNegativeButton(this.getString(R.string.str_off), new MainActivityToggleListener(1, this))
+         .show();
+         break;
+      default:
+         isSuccess = super.onOptionsItemSelected(item);
+      }
+
+      return isSuccess;
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      AppUpdateManager updateManager = this.appUpdateManager;
+
+      Task<AppUpdateInfo> task = updateManager.getAppUpdateInfo();
+      task.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+         @Override
+         public void onSuccess(AppUpdateInfo appUpdateInfo) {
+            // 3: an update started earlier is still in progress, so resume it as an immediate (1) update
+            if (appUpdateInfo.updateAvailability() == 3) {
+               AppUpdateManager manager = appUpdateManager;
+               try {
+                  manager.startUpdateFlowForResult(appUpdateInfo, 1, MainActivity.this, updateRequestCode);
+               } catch (IntentSender.SendIntentException e) {
+                  throw new RuntimeException(e);
+               }
+            }
+         }
+      });
+   }
+
+   public final boolean openLink(MenuItem item) {
+      String url;
+      switch (item.getItemId()) {
+      case R.id.action_change_log:
+         url = "https://app.example/change-log";
+         break;
+      case R.id.action_rules:
+         url = "https://app.example/rules";
+         break;
+      default:
+         url = "";
+      }
+
+      String link = url;
+      if (link.length() > 0) {
+         try {
+            this.startActivity(
+            new Intent("android.intent.action.VIEW", Uri.parse(link)));
+         } catch (ActivityNotFoundException e) {
+            Toast.makeText(this.getBaseContext(), (new StringBuilder()).append("No application can handle this request.").append(System.lineSeparator()).append("Please install a web browser").toString(), 1).show();
+
+         }
+      }
+
+      return true;
+   }
+
+   public final Player getViewModel() {
+      return (Player) viewModel.getValue();
+   }
+}
