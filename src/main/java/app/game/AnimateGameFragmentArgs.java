@@ -2,10 +2,14 @@ package app.game;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavArgs;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable pair of navigation arguments; both default to 1 when not supplied.
  */
-public final class AnimateGameFragmentArgs implements h.q.e {
+public final class AnimateGameFragmentArgs implements NavArgs {
     public final int firstPiece;
     public final int startPlayer;
 
@@ -15,7 +19,7 @@ public final class AnimateGameFragmentArgs implements h.q.e {
     }
 
     public static final AnimateGameFragmentArgs fromBundle(Bundle bundle) {
-        l.n.b.f_2.c(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         // The class loader is set before any read so the bundle unparcels with this class's
         // loader.
         bundle.setClassLoader(AnimateGameFragmentArgs.class.getClassLoader());

@@ -3,20 +3,22 @@ package app.game;
 import android.app.Activity;
 import android.util.Log;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // Logs uncaught exceptions, then passes them on to the previous default handler.
 public final class ExceptionLogger implements Thread.UncaughtExceptionHandler {
     public Thread.UncaughtExceptionHandler previousHandler;
 
     public ExceptionLogger(Activity activity) {
-        l.n.b.f_2.c(activity, "app");
+        Intrinsics.checkNotNullParameter(activity, "app");
         // The handler is captured once, at construction; one installed later is not chained.
         this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
     public void uncaughtException(Thread thread, Throwable throwable) {
-        l.n.b.f_2.c(thread, "t");
-        l.n.b.f_2.c(throwable, "e");
+        Intrinsics.checkNotNullParameter(thread, "t");
+        Intrinsics.checkNotNullParameter(throwable, "e");
         // The full stack trace goes out at debug level; only the message goes out at error level.
         Log.d("Saar:ExceptionHandler", Log.getStackTraceString(throwable));
         Log.e("Saar:ExceptionHandler", "Exception occurred: " + throwable.getLocalizedMessage());

@@ -2,13 +2,15 @@ package app.game;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavDirections;
+
 import com.maverick.saar.R;
 
 /**
  * Navigation action to AnimateGameFragment carrying two int arguments, both defaulting to 1 as in
  * AnimateGameFragmentArgs.
  */
-public final class FirstFragmentAction implements h.q.o {
+public final class FirstFragmentAction implements NavDirections {
     public final int firstPiece;
     public final int startPlayer;
 
@@ -16,13 +18,13 @@ public final class FirstFragmentAction implements h.q.o {
         this(1, 1);
     }
 
-    @Override // h.q.o
-    public int a() {
+    @Override // NavDirections
+    public int getActionId() {
         return R.id.action_FirstFragment_to_AnimateGameFragment;
     }
 
-    @Override // h.q.o
-    public Bundle b() {
+    @Override // NavDirections
+    public Bundle getArguments() {
         // A new bundle is built on every call, so changing one returned bundle never affects the
         // next.
         Bundle bundle = new Bundle();

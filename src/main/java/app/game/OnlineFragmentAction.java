@@ -2,12 +2,14 @@ package app.game;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavDirections;
+
 import com.maverick.saar.R;
 
 /**
  * Navigation action from OnlineFragment to AnimateGameFragment; both arguments default to 1.
  */
-public final class OnlineFragmentAction implements h.q.o {
+public final class OnlineFragmentAction implements NavDirections {
     public final int firstPiece;
     public final int startPlayer;
 
@@ -15,13 +17,13 @@ public final class OnlineFragmentAction implements h.q.o {
         this(1, 1);
     }
 
-    @Override // h.q.o
-    public int a() {
+    @Override // NavDirections
+    public int getActionId() {
         return R.id.action_OnlineFragment_to_AnimateGameFragment;
     }
 
-    @Override // h.q.o
-    public Bundle b() {
+    @Override // NavDirections
+    public Bundle getArguments() {
         // A new bundle is built on every call, so callers may modify it freely.
         Bundle bundle = new Bundle();
         // These keys must match those read by AnimateGameFragmentArgs.fromBundle.

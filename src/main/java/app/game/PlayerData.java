@@ -1,5 +1,7 @@
 package app.game;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hash use only playerName and playerId; currentName, currentId and state can change
  * without altering either.
@@ -12,8 +14,8 @@ public final class PlayerData {
     public PlayerState state;
 
     public PlayerData(String playerName, String playerId) {
-        l.n.b.f_2.c(playerName, "playerName");
-        l.n.b.f_2.c(playerId, "playerId");
+        Intrinsics.checkNotNullParameter(playerName, "playerName");
+        Intrinsics.checkNotNullParameter(playerId, "playerId");
         this.playerName = playerName;
         this.playerId = playerId;
         // Every player starts NOT_IN_PLAY, with the current name and id copied from the fixed
@@ -27,7 +29,7 @@ public final class PlayerData {
         if (this != obj) {
             if (obj instanceof PlayerData) {
                 PlayerData playerData = (PlayerData) obj;
-                if (l.n.b.f_2.a((Object) this.playerName, (Object) playerData.playerName) && l.n.b.f_2.a((Object) this.playerId, (Object) playerData.playerId)) {
+                if (Intrinsics.areEqual((Object) this.playerName, (Object) playerData.playerName) && Intrinsics.areEqual((Object) this.playerId, (Object) playerData.playerId)) {
                     return true;
                 }
             }
@@ -49,7 +51,7 @@ public final class PlayerData {
     }
 
     public final void setState(PlayerState playerState) {
-        l.n.b.f_2.c(playerState, "<set-?>");
+        Intrinsics.checkNotNullParameter(playerState, "<set-?>");
         this.state = playerState;
     }
 

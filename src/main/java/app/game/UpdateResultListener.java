@@ -1,8 +1,16 @@
 package app.game;
 
+import android.content.IntentSender;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.tasks.OnSuccessListener;
 import com.maverick.saar.MainActivity;
 
-public final class UpdateResultListener<ResultT> implements i.b.a.e.a.h.b {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UpdateResultListener<ResultT> implements OnSuccessListener<ResultT> {
     public final MainActivity activity;
 
     public UpdateResultListener(MainActivity mainActivity) {
@@ -10,25 +18,29 @@ public final class UpdateResultListener<ResultT> implements i.b.a.e.a.h.b {
     }
 
     // Starts the update flow when the received update info reports an allowed update.
-    @Override // i.b.a.e.a.h.b
-    public void a(Object obj) {
-        i.b.a.e.a.a.b updateManager;
-        i.b.a.e.a.a.r updateInfoData = (i.b.a.e.a.a.r) obj;
-        if (updateInfoData.c == 2) {
-            i.b.a.e.a.a.a updateInfo = (i.b.a.e.a.a.a) updateInfoData;
-            if (updateInfo.a(i.b.a.e.a.a.c.a(1)) != null) {
-                // This is the same value passed to c.a(1) above, so the flow started matches the
-                // type just checked.
+    @Override // OnSuccessListener
+    public void onSuccess(ResultT obj) {
+        AppUpdateManager updateManager;
+        AppUpdateInfo updateInfoData = (AppUpdateInfo) obj;
+        if (updateInfoData.updateAvailability() == 2) {
+            AppUpdateInfo updateInfo = updateInfoData;
+            if (updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                // This is the same value passed to isUpdateTypeAllowed above, so the flow started
+                // matches the type just checked.
                 int updateType = 1;
                 MainActivity mainActivity = this.activity;
                 updateManager = mainActivity.appUpdateManager;
                 // Reached if the activity has no appUpdateManager; throw null raises
                 // NullPointerException if the call above returns.
                 if (updateManager == null) {
-                    l.n.b.f_2.b("appUpdateManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
                     throw null;
                 }
-                updateManager.a(updateInfo, updateType, mainActivity, mainActivity.updateRequestCode);
+                try {
+                    updateManager.startUpdateFlowForResult(updateInfo, updateType, mainActivity, mainActivity.updateRequestCode);
+                } catch (IntentSender.SendIntentException e) {
+                    throw new RuntimeException(e);
+                }
             }
         }
     }

@@ -44,16 +44,16 @@ class FirstFragment : Fragment(), Finishable {
         val connectivityManager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE)
                 as ConnectivityManager
         if (isNetworkConnected(connectivityManager)) {
-            // The listener runs on the main thread. On failure, fcmToken and deviceId keep their
+            // The listener runs on the main thread. On failure, token and playerId keep their
             // previous values.
             FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(TaskExecutors.MAIN_THREAD) {
                 if (it.isSuccessful) {
-                    viewModel.fcmToken = it.result?.token.toString()
-                    viewModel.deviceId = FirebaseInstanceId.getInstance().id
+                    viewModel.token = it.result?.token.toString()
+                    viewModel.playerId = FirebaseInstanceId.getInstance().id
                 }
             }
             // Navigation does not wait for the token request, so the online fragment may start
-            // before fcmToken and deviceId are set.
+            // before token and playerId are set.
             val action = ActionOnlyNavDirections(R.id.action_FirstFragment_to_OnlineFragment)
             findNavController().navigate(action)
         } else {
@@ -108,8 +108,8 @@ class FirstFragment : Fragment(), Finishable {
         val playModeRevReg = requireView().findViewById<View>(ViewIds.playModeReverseRegular)
                 as RadioButton
         playModeRevReg.setOnClickListener { setPlayMode(PlayOrder.REV_REG, this) }
-        // A stored server URL skips this screen and goes online as soon as the view is created.
-        if (viewModel.serverUrl.length > 0) {
+        // A game code from a join link skips this screen and goes online as soon as the view is created.
+        if (viewModel.gameCode.length > 0) {
             checkNetworkAndProceed()
         }
     }
@@ -220,6 +220,5 @@ class FirstFragment : Fragment(), Finishable {
     /**
      * This screen never reports itself finished.
      */
-    override val isFinished: Boolean
-        get() = false
+    override fun isFinished() = false
 }

@@ -18,7 +18,8 @@ var counter = 0
 /**
  * Each snackbar uses LENGTH_LONG and then hides by itself.
  */
-val delays = longArrayOf(200L, 100L, 0L)
+@JvmField
+val retryDelaysMs = longArrayOf(200L, 100L, 0L)
 
 /**
  * Helper function to display Snackbar messages on [view]. A Snackbar

@@ -194,7 +194,7 @@ public final class MainActivity extends AppCompatActivity {
 
       // The visible screen gets the first chance to handle back; default handling runs only when it declines
       if (current instanceof Finishable) {
-         Boolean handled = ((Finishable) current).onBackPressed();
+         Boolean handled = ((Finishable) current).isFinished();
          if (!handled) {
             this.getOnBackPressedDispatcher().onBackPressed();
          }
@@ -268,7 +268,7 @@ public final class MainActivity extends AppCompatActivity {
          // A join link carries the game to join as "joinGame=<id>"
          if ("android.intent.action.VIEW".equals(action) && queryId != null && queryId.length() > 0 && "joinGame".equals(StringsKt.substringBefore(queryId, "=", queryId))) {
             this.getViewModel().setGameMode(GameMode.JOIN);
-            this.getViewModel().setJoinId(StringsKt.substringAfter(queryId, "=", queryId));
+            this.getViewModel().setGameCode(StringsKt.substringAfter(queryId, "=", queryId));
          }
       }
    }

@@ -239,7 +239,7 @@ class OnlineFragment : Fragment(), Finishable {
                                         // Inform other players that they can enter game screen now
                                         invokeServerCall(
                                             "{ \"rc\" : \"TAKE_OFF\", \"gc\" : \"${viewModel.gameCode}\", " +
-                                                    "\"dt\" : \"${viewModel.playMode}||${playerSlots.joinToString(",")}||$rnd\" }",
+                                                    "\"dt\" : \"${viewModel.playOrder}||${playerSlots.joinToString(",")}||$rnd\" }",
                                             RequestType.TAKE_OFF
                                         )
                                     }
@@ -261,8 +261,8 @@ class OnlineFragment : Fragment(), Finishable {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onStart() {
+        super.onStart()
         // One receiver handles all three lobby actions; the single unregister call removes it for
         // every action at once.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(quitReceiver,  IntentFilter("CLAIMED"))
@@ -393,9 +393,9 @@ class OnlineFragment : Fragment(), Finishable {
         requireView().findViewById<RadioButton>(R.id.playModeReverse)
             .setOnClickListener { this.onPlayModeClick(PlayOrder.REVERSE) }
         requireView().findViewById<RadioButton>(R.id.playModeRegularReverse)
-            .setOnClickListener { this.onPlayModeClick(PlayOrder.REGULAR_REVERSE) }
+            .setOnClickListener { this.onPlayModeClick(PlayOrder.REG_REV) }
         requireView().findViewById<RadioButton>(R.id.playModeReverseRegular)
-            .setOnClickListener { this.onPlayModeClick(PlayOrder.REVERSE_REGULAR) }
+            .setOnClickListener { this.onPlayModeClick(PlayOrder.REV_REG) }
 
         // Six random letters from A to Z, so 26^6 = 308,915,776 possible codes. Join codes are
         // checked for this same length.
@@ -452,7 +452,7 @@ class OnlineFragment : Fragment(), Finishable {
                 requireView().findViewById<RadioButton>(R.id.playModeReverse).isChecked = false
                 requireView().findViewById<RadioButton>(R.id.playModeReverseRegular).isChecked = false
             }
-            PlayOrder.REGULAR_REVERSE -> {
+            PlayOrder.REG_REV -> {
                 requireView().findViewById<RadioButton>(R.id.playModeRegular).isChecked = false
                 requireView().findViewById<RadioButton>(R.id.playModeReverse).isChecked = false
                 requireView().findViewById<RadioButton>(R.id.playModeReverseRegular).isChecked = false
@@ -462,7 +462,7 @@ class OnlineFragment : Fragment(), Finishable {
                 requireView().findViewById<RadioButton>(R.id.playModeRegularReverse).isChecked = false
                 requireView().findViewById<RadioButton>(R.id.playModeReverseRegular).isChecked = false
             }
-            PlayOrder.REVERSE_REGULAR -> {
+            PlayOrder.REV_REG -> {
                 requireView().findViewById<RadioButton>(R.id.playModeRegular).isChecked = false
                 requireView().findViewById<RadioButton>(R.id.playModeRegularReverse).isChecked = false
                 requireView().findViewById<RadioButton>(R.id.playModeReverse).isChecked = false
@@ -498,7 +498,7 @@ class OnlineFragment : Fragment(), Finishable {
         invokeServerCall(
             "{ \"rc\" : \"${RequestType.REGISTER_CODE}\", \"gc\" : \"${viewModel.gameCode}\", " +
             "\"pl\" : \"${jsonEscape(requireView().findViewById<TextInputEditText>(R.id.txtNamePlayerL).text.toString().trim())}\", " +
-            "\"pm\" : \"${viewModel.playMode}\", \"token\" : \"${viewModel.token}\", \"id\" : \"${viewModel.playerId}\"  }",
+            "\"pm\" : \"${viewModel.playOrder}\", \"token\" : \"${viewModel.token}\", \"id\" : \"${viewModel.playerId}\"  }",
             RequestType.REGISTER_CODE
         )
     }
@@ -583,11 +583,11 @@ class OnlineFragment : Fragment(), Finishable {
                             R.string.txt_join_link,
                             "https://game-link.example?joinGame=${viewModel.gameCode}",
                             playerCount + 1,
-                            when (viewModel.playMode) {
+                            when (viewModel.playOrder) {
                                 PlayOrder.REGULAR -> getString(R.string.txt_play_mode_reg)
                                 PlayOrder.REVERSE -> getString(R.string.txt_play_mode_rev)
-                                PlayOrder.REGULAR_REVERSE -> getString(R.string.txt_play_mode_reg_rev)
-                                PlayOrder.REVERSE_REGULAR -> getString(R.string.txt_play_mode_rev_reg)
+                                PlayOrder.REG_REV -> getString(R.string.txt_play_mode_reg_rev)
+                                PlayOrder.REV_REG -> getString(R.string.txt_play_mode_rev_reg)
                             }
                         ).replace("NL", System.lineSeparator())
                     )
@@ -740,4 +740,16 @@ class OnlineFragment : Fragment(), Finishable {
         }
     }
 
+    /**
+     * Entry points for the click-listener classes, which reach the same methods as the lambdas.
+     */
+    companion object {
+        @JvmStatic fun onPieceSelected(fragment: OnlineFragment, piece: Int) = fragment.selectPiece(piece)
+        @JvmStatic fun onStartNewClick(fragment: OnlineFragment) = fragment.onStartNewClick()
+        @JvmStatic fun onRegisterCodeClick(fragment: OnlineFragment) = fragment.onRegisterCodeClick()
+        @JvmStatic fun onJoinGameClick(fragment: OnlineFragment) = fragment.showJoinForm()
+        @JvmStatic fun onJoinWithCodeClick(fragment: OnlineFragment) = fragment.onJoinWithCodeClick()
+        @JvmStatic fun updatePlayModeRadios(fragment: OnlineFragment, order: PlayOrder) = fragment.onPlayModeClick(order)
+        @JvmStatic fun onShareLinkClick(fragment: OnlineFragment) = fragment.onShareLinkClick()
+    }
 }
