@@ -36,32 +36,115 @@ public final class Player extends ViewModel {
         }
     }
 
-    public long getAnimSpeed() { return animSpeed; }
-    public void setAnimSpeed(long animSpeed) { this.animSpeed = animSpeed; }
-    public boolean getSoundEnabled() { return soundEnabled; }
-    public void setSoundEnabled(boolean soundEnabled) { this.soundEnabled = soundEnabled; }
-    public String getSoundMove() { return soundMove; }
-    public void setSoundMove(String soundMove) { this.soundMove = soundMove; }
-    public String getSoundCapture() { return soundCapture; }
-    public void setSoundCapture(String soundCapture) { this.soundCapture = soundCapture; }
-    public DisplayMetrics getDisplayMetrics() { return displayMetrics; }
-    public void setDisplayMetrics(DisplayMetrics displayMetrics) { this.displayMetrics = displayMetrics; }
-    public Toolbar getToolbar() { return toolbar; }
-    public void setToolbar(Toolbar toolbar) { this.toolbar = toolbar; }
-    public GameMode getGameMode() { return gameMode; }
-    public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
-    public String getGameCode() { return gameCode; }
-    public void setGameCode(String gameCode) { this.gameCode = gameCode; }
-    public PlayerData[] getPlayers() { return players; }
-    public PlayOrder getPlayOrder() { return playOrder; }
-    public void setPlayOrder(PlayOrder playOrder) { this.playOrder = playOrder; }
-    public String getToken() { return token; }
-    public void setToken(String token) { this.token = token; }
-    public String getPlayerId() { return playerId; }
-    public void setPlayerId(String playerId) { this.playerId = playerId; }
-    public boolean getNavigated() { return navigated; }
-    public void setNavigated(boolean navigated) { this.navigated = navigated; }
-    public HashMap<Integer, String> getPendingMessages() { return pendingMessages; }
-    public LambdaInterface getLambdaInterface() { return lambdaInterface; }
-    public void setLambdaInterface(LambdaInterface lambdaInterface) { this.lambdaInterface = lambdaInterface; }
+    public long getAnimSpeed() {
+        return animSpeed;
+    }
+
+    public void setAnimSpeed(long animSpeed) {
+        this.animSpeed = animSpeed;
+    }
+
+    public boolean getSoundEnabled() {
+        return soundEnabled;
+    }
+
+    public void setSoundEnabled(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
+    }
+
+    public String getSoundMove() {
+        return soundMove;
+    }
+
+    public void setSoundMove(String soundMove) {
+        this.soundMove = soundMove;
+    }
+
+    public String getSoundCapture() {
+        return soundCapture;
+    }
+
+    public void setSoundCapture(String soundCapture) {
+        this.soundCapture = soundCapture;
+    }
+
+    public DisplayMetrics getDisplayMetrics() {
+        return displayMetrics;
+    }
+
+    public void setDisplayMetrics(DisplayMetrics displayMetrics) {
+        this.displayMetrics = displayMetrics;
+    }
+
+    public Toolbar getToolbar() {
+        return toolbar;
+    }
+
+    public void setToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    public GameMode getGameMode() {
+        return gameMode;
+    }
+
+    public void setGameMode(GameMode gameMode) {
+        this.gameMode = gameMode;
+    }
+
+    public String getGameCode() {
+        return gameCode;
+    }
+
+    public void setGameCode(String gameCode) {
+        this.gameCode = gameCode;
+    }
+
+    public PlayerData[] getPlayers() {
+        return players;
+    }
+
+    public PlayOrder getPlayOrder() {
+        return playOrder;
+    }
+
+    public void setPlayOrder(PlayOrder playOrder) {
+        this.playOrder = playOrder;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getPlayerId() {
+        return playerId;
+    }
+
+    public void setPlayerId(String playerId) {
+        this.playerId = playerId;
+    }
+
+    public boolean getNavigated() {
+        return navigated;
+    }
+
+    public void setNavigated(boolean navigated) {
+        this.navigated = navigated;
+    }
+
+    public HashMap<Integer, String> getPendingMessages() {
+        return pendingMessages;
+    }
+
+    public LambdaInterface getLambdaInterface() {
+        return lambdaInterface;
+    }
+
+    public void setLambdaInterface(LambdaInterface lambdaInterface) {
+        this.lambdaInterface = lambdaInterface;
+    }
 }
