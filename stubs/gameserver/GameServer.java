@@ -56,7 +56,8 @@ public final class GameServer {
                     return "0||Game " + code + " registered";
                 case "REGISTER_CLAIM":
                     if (devices == null) return "1||No game found with the code " + code;
-                    if (!devices.contains(json.getString("token"))) devices.add(json.getString("token"));
+                    String token = json.getString("token");
+                    if (!devices.contains(token)) devices.add(token);
                     push(context, devices, "CLAIMED||" + code + "||" + json.getString("pl") + "||" + json.getString("id"));
                     return "0||Spot claimed in game " + code;
                 case "TAKE_OFF":

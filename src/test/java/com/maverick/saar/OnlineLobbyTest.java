@@ -56,6 +56,23 @@ public class OnlineLobbyTest extends AppTestBase {
                 "\"pl\" : \"" + name + "\", \"token\" : \"token-" + id + "\", \"id\" : \"" + id + "\""));
     }
 
+    /** Another device, Hana's, registers a game under this code. */
+    private static void hostElsewhere(String code) {
+        GameServer.processRequest(app(), request("REGISTER_CODE", code,
+                "\"pl\" : \"Hana\", \"pm\" : \"REGULAR\", \"token\" : \"token-hana\", \"id\" : \"hana\""));
+    }
+
+    /** From the online screen, joins the game with this code as Bob and takes in the claim pushed back. */
+    private void joinAsBob(String code) throws Exception {
+        click(R.id.imagePiece3);
+        type(R.id.txtNamePlayerL, "Bob");
+        click(R.id.btnJoinGame);
+        type(R.id.joinGameCode, code);
+        click(R.id.btnJoinGameWithCode);
+        waitFor("the waiting text", () -> view(R.id.txtWaiting).getVisibility() == View.VISIBLE);
+        tapNotifications();
+    }
+
     /** Hosts a game here as Hana with piece 2 and the given count of remote players; returns its code. */
     private String hostGame(int remotePlayers) {
         goOnline();
@@ -163,8 +180,7 @@ public class OnlineLobbyTest extends AppTestBase {
         waitFor("the server's message", () -> "No game found with the code NOGAME".equals(snackbar()));
         assertTrue(view(R.id.btnJoinGameWithCode).isEnabled());
 
-        GameServer.processRequest(app(), request("REGISTER_CODE", "QWERTY",
-                "\"pl\" : \"Hana\", \"pm\" : \"REGULAR\", \"token\" : \"token-hana\", \"id\" : \"hana\""));
+        hostElsewhere("QWERTY");
         type(R.id.joinGameCode, "qwerty");
         click(R.id.btnJoinGameWithCode);
         waitFor("the waiting text", () -> view(R.id.txtWaiting).getVisibility() == View.VISIBLE);
@@ -199,16 +215,9 @@ public class OnlineLobbyTest extends AppTestBase {
 
     @Test
     public void joinedGameTakesOffFromThisPlayersSeat() throws Exception {
-        GameServer.processRequest(app(), request("REGISTER_CODE", "JOINME",
-                "\"pl\" : \"Hana\", \"pm\" : \"REVERSE\", \"token\" : \"token-hana\", \"id\" : \"hana\""));
+        hostElsewhere("JOINME");
         goOnline();
-        click(R.id.imagePiece3);
-        type(R.id.txtNamePlayerL, "Bob");
-        click(R.id.btnJoinGame);
-        type(R.id.joinGameCode, "JOINME");
-        click(R.id.btnJoinGameWithCode);
-        waitFor("the waiting text", () -> view(R.id.txtWaiting).getVisibility() == View.VISIBLE);
-        tapNotifications();
+        joinAsBob("JOINME");
         String me = activity.getViewModel().getPlayerId();
 
         broadcast("TAKE_OFF", "JOINME||REVERSE||Hana##hana,,Bob##" + me + ",");
@@ -255,15 +264,8 @@ public class OnlineLobbyTest extends AppTestBase {
         assertEquals(GameMode.LOCAL, activity.getViewModel().getGameMode());
 
         click(ViewIds.btnGoOnline);
-        click(R.id.imagePiece1);
-        type(R.id.txtNamePlayerL, "Bob");
-        click(R.id.btnJoinGame);
-        GameServer.processRequest(app(), request("REGISTER_CODE", "LEAVER",
-                "\"pl\" : \"Hana\", \"pm\" : \"REGULAR\", \"token\" : \"token-hana\", \"id\" : \"hana\""));
-        type(R.id.joinGameCode, "LEAVER");
-        click(R.id.btnJoinGameWithCode);
-        waitFor("the waiting text", () -> view(R.id.txtWaiting).getVisibility() == View.VISIBLE);
-        tapNotifications();
+        hostElsewhere("LEAVER");
+        joinAsBob("LEAVER");
 
         activity.onBackPressed();
         assertTrue(screen() instanceof OnlineFragment);
