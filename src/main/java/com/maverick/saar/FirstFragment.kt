@@ -133,7 +133,7 @@ class FirstFragment : Fragment(), Finishable {
                 }
                 val nameText = firstFragment.requireView().findViewById<TextInputEditText>(viewId)
                         .text.toString()
-                // An empty slot leaves its player entry untouched.
+                // An empty slot takes its player out of play, so no one stays from an earlier game.
                 if (nameText.isNotEmpty()) {
                     count++
                     firstFragment.viewModel.players[it].run {
@@ -141,6 +141,8 @@ class FirstFragment : Fragment(), Finishable {
                         currentId = count.toString()
                         setState(PlayerState.IN_PLAY)
                     }
+                } else {
+                    firstFragment.viewModel.players[it].setState(PlayerState.NOT_IN_PLAY)
                 }
             }
             // Players are written before this check, so a rejected start still leaves the filled

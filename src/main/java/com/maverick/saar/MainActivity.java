@@ -157,7 +157,7 @@ public final class MainActivity extends AppCompatActivity {
             if (uri != null) {
                soundMove = uri.toString();
             } else {
-               soundMove = null;
+               soundMove = "";
             }
 
             model.setSoundMove(String.valueOf(soundMove));

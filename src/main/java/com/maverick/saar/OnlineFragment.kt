@@ -239,7 +239,7 @@ class OnlineFragment : Fragment(), Finishable {
                                         // Inform other players that they can enter game screen now
                                         invokeServerCall(
                                             "{ \"rc\" : \"TAKE_OFF\", \"gc\" : \"${viewModel.gameCode}\", " +
-                                                    "\"dt\" : \"${viewModel.playOrder}||${playerSlots.joinToString(",")}||$rnd\" }",
+                                                    "\"dt\" : \"${jsonEscape("${viewModel.playOrder}||${playerSlots.joinToString(",")}||$rnd")}\" }",
                                             RequestType.TAKE_OFF
                                         )
                                     }
@@ -634,7 +634,7 @@ class OnlineFragment : Fragment(), Finishable {
                 viewModel.players[i].currentName = playerName
                 viewModel.players[i].currentId = slots[offset].substringAfter("##")
                 viewModel.players[i].setState(PlayerState.IN_PLAY)
-            }
+            } else viewModel.players[i].setState(PlayerState.NOT_IN_PLAY)
             offset = (offset + 1) % 4
         }
 
@@ -732,11 +732,12 @@ class OnlineFragment : Fragment(), Finishable {
         Log.i(TAG, "serverInput: $serverCall")
         // Any server call, even the first registration, marks the game as started for isFinished.
         gameStarted = true
-        // The response is handled on the main thread, where handleServerResponse updates views.
+        // The response is handled on the main thread, where handleServerResponse updates views. A
+        // response that comes after the view is gone (screen left or recreated) is dropped.
         GlobalScope.launch(Dispatchers.Main) {
             val serverResponse = makeServerCall(viewModel.lambdaInterface, serverInput)
             Log.i(TAG, "serverResponse: $serverResponse")
-            handleServerResponse(serverCall, serverResponse)
+            if (view != null) handleServerResponse(serverCall, serverResponse)
         }
     }
 

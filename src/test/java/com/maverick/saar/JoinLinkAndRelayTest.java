@@ -33,6 +33,9 @@ public class JoinLinkAndRelayTest extends AppTestBase {
         assertEquals(GameMode.JOIN, activity.getViewModel().getGameMode());
         assertEquals(View.VISIBLE, view(R.id.joinGameParams).getVisibility());
         assertEquals("ABCDEF", text(R.id.joinGameCode));
+
+        activity.onBackPressed();
+        assertTrue("back stays on the first screen", screen() instanceof FirstFragment);
     }
 
     @Test

@@ -46,6 +46,12 @@ public class LocalGameTest extends AppTestBase {
 
         assertTrue(screen() instanceof FirstFragment);
         assertEquals(activity.getString(R.string.msg_min_players), snackbar());
+
+        type(ViewIds.txt_namePlayer2, "");
+        type(ViewIds.txt_namePlayer1, "Bob");
+        type(ViewIds.txt_namePlayer3, "Cid");
+        click(ViewIds.fab);
+        assertEquals("the rejected name is not in the next game", "", text(R.id.player2));
     }
 
     @Test

@@ -19,10 +19,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.game.GameMode;
 import app.game.PlayOrder;
+import app.game.PlayerState;
 import app.game.ViewIds;
 import gameserver.GameServer;
 
@@ -142,6 +144,21 @@ public class OnlineLobbyTest extends AppTestBase {
     }
 
     @Test
+    public void anAnswerThatComesAfterTheLobbyIsRecreatedIsDropped() {
+        goOnline();
+        click(R.id.imagePiece2);
+        type(R.id.txtNamePlayerL, "Hana");
+        click(R.id.btnStartNew);
+        synchronized (GameServer.class) {
+            click(R.id.btnRegisterCode);
+            controller.recreate();
+        }
+        waitFor("the server's answer", () -> ShadowLog.getLogsForTag("Saar:OnlineFragment").stream()
+                .anyMatch(log -> log.msg.startsWith("serverResponse: ")));
+        assertTrue("no crash", ShadowLog.getLogsForTag("Saar:ExceptionHandler").isEmpty());
+    }
+
+    @Test
     public void shareSendsTheJoinLinkWithPlayersAndPlayOrder() {
         goOnline();
         click(R.id.imagePiece1);
@@ -197,17 +214,17 @@ public class OnlineLobbyTest extends AppTestBase {
 
         // The host shares the code and comes back: the claim made meanwhile still arrives.
         controller.pause().stop();
-        assertEquals("0||Spot claimed in game " + code, claim(code, "Bob", "bob"));
+        assertEquals("0||Spot claimed in game " + code, claim(code, "Bob \\\"B\\\"", "bob"));
         controller.restart().resume();
         tapNotifications();
         waitFor("the take-off", () -> app().getSystemService(NotificationManager.class).getActiveNotifications().length > 0);
-        assertEquals("Hana joined, Bob joined", text(R.id.txtPlayerList));
+        assertEquals("Hana joined, Bob \"B\" joined", text(R.id.txtPlayerList));
         tapNotifications();
 
         assertTrue(screen() instanceof AnimateGameFragment);
         assertEquals(2, screen().requireArguments().getInt("firstPiece"));
         assertEquals("Hana", text(R.id.player1));
-        assertEquals("Bob", text(R.id.player3));
+        assertEquals("Bob \"B\"", text(R.id.player3));
         assertEquals(hostId, activity.getViewModel().getPlayers()[0].currentId);
         assertEquals("Hana", activity.getPreferences(Context.MODE_PRIVATE).getString("remote_player_name", ""));
         assertEquals(2, activity.getPreferences(Context.MODE_PRIVATE).getInt("remote_player_piece", 0));
@@ -219,6 +236,7 @@ public class OnlineLobbyTest extends AppTestBase {
         goOnline();
         joinAsBob("JOINME");
         String me = activity.getViewModel().getPlayerId();
+        activity.getViewModel().getPlayers()[1].setState(PlayerState.IN_PLAY); // as an earlier game leaves it
 
         broadcast("TAKE_OFF", "JOINME||REVERSE||Hana##hana,,Bob##" + me + ",");
         assertTrue("a take-off without its start is ignored", screen() instanceof OnlineFragment);
