@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +62,8 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
-        fail("Timed out waiting for " + what);
+        // A crash on the main thread is only logged by the app's crash handler, so it is shown here.
+        fail("Timed out waiting for " + what + "; crash log: " + ShadowLog.getLogsForTag("Saar:ExceptionHandler"));
     }
 
     protected NavController nav() {
