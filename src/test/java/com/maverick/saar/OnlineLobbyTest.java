@@ -75,12 +75,17 @@ public class OnlineLobbyTest extends AppTestBase {
         tapNotifications();
     }
 
-    /** Hosts a game here as Hana with piece 2 and the given count of remote players; returns its code. */
-    private String hostGame(int remotePlayers) {
+    /** From a fresh start, opens the new-game form as Hana with piece 2. */
+    private void openNewGameAsHana() {
         goOnline();
         click(R.id.imagePiece2);
         type(R.id.txtNamePlayerL, "Hana");
         click(R.id.btnStartNew);
+    }
+
+    /** Hosts a game here as Hana with piece 2 and the given count of remote players; returns its code. */
+    private String hostGame(int remotePlayers) {
+        openNewGameAsHana();
         String code = text(R.id.newGameCode);
         ((Spinner) view(R.id.spnCountRemotePlayers)).setSelection(remotePlayers - 1);
         click(R.id.btnRegisterCode);
@@ -145,10 +150,7 @@ public class OnlineLobbyTest extends AppTestBase {
 
     @Test
     public void anAnswerThatComesAfterTheLobbyIsRecreatedIsDropped() {
-        goOnline();
-        click(R.id.imagePiece2);
-        type(R.id.txtNamePlayerL, "Hana");
-        click(R.id.btnStartNew);
+        openNewGameAsHana();
         synchronized (GameServer.class) {
             click(R.id.btnRegisterCode);
             controller.recreate();
@@ -160,10 +162,7 @@ public class OnlineLobbyTest extends AppTestBase {
 
     @Test
     public void shareSendsTheJoinLinkWithPlayersAndPlayOrder() {
-        goOnline();
-        click(R.id.imagePiece1);
-        type(R.id.txtNamePlayerL, "Hana");
-        click(R.id.btnStartNew);
+        openNewGameAsHana();
         click(ViewIds.playModeReverse);
         ((Spinner) view(R.id.spnCountRemotePlayers)).setSelection(2);
         click(R.id.btnRegisterCode);
