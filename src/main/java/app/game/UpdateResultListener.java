@@ -5,6 +5,7 @@ import android.content.IntentSender;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.maverick.saar.MainActivity;
 
@@ -22,12 +23,9 @@ public final class UpdateResultListener<ResultT> implements OnSuccessListener<Re
     public void onSuccess(ResultT obj) {
         AppUpdateManager updateManager;
         AppUpdateInfo updateInfoData = (AppUpdateInfo) obj;
-        if (updateInfoData.updateAvailability() == 2) {
+        if (updateInfoData.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             AppUpdateInfo updateInfo = updateInfoData;
             if (updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                // This is the same value passed to isUpdateTypeAllowed above, so the flow started
-                // matches the type just checked.
-                int updateType = 1;
                 MainActivity mainActivity = this.activity;
                 updateManager = mainActivity.appUpdateManager;
                 // Reached if the activity has no appUpdateManager; throw null raises
@@ -37,7 +35,7 @@ public final class UpdateResultListener<ResultT> implements OnSuccessListener<Re
                     throw null;
                 }
                 try {
-                    updateManager.startUpdateFlowForResult(updateInfo, updateType, mainActivity, mainActivity.updateRequestCode);
+                    updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, mainActivity, mainActivity.updateRequestCode);
                 } catch (IntentSender.SendIntentException e) {
                     throw new RuntimeException(e);
                 }

@@ -3,7 +3,9 @@ package com.maverick.saar;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.Context;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
@@ -16,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,6 +32,8 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 
@@ -71,7 +76,7 @@ public final class MainActivity extends AppCompatActivity {
 
    public static final void setAnimSpeed(MainActivity activity, long speed) {
       activity.getViewModel().setAnimSpeed(speed);
-      SharedPreferences pref = activity.getPreferences(0);
+      SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
       if (pref != null) {
          SharedPreferences.Editor editor = pref.edit();
          editor.putLong(activity.getString(R.string.anim_speed_pref), activity.getViewModel().getAnimSpeed());
@@ -85,22 +90,21 @@ public final class MainActivity extends AppCompatActivity {
       if (activity.getViewModel().getSoundEnabled()) {
          uri = Uri.parse(activity.getViewModel().getSoundMove());
       } else {
-         // 2: notification ringtone type
-         uri = RingtoneManager.getActualDefaultRingtoneUri(activity, 2);
+         uri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION);
       }
 
       Player model = activity.getViewModel();
       model.setSoundEnabled(enabled);
       if (enabled) {
          Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
-         intent.putExtra("android.intent.extra.ringtone.TYPE", 2)
+         intent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION)
          .putExtra("android.intent.extra.ringtone.TITLE", activity.getString(R.string.txt_select_tone))
          .putExtra("android.intent.extra.ringtone.EXISTING_URI", uri)
          .putExtra("android.intent.extra.ringtone.SHOW_SILENT", false)
          .putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", false);
          activity.startActivityForResult(intent, activity.soundRequestCode);
       } else {
-         SharedPreferences pref = activity.getPreferences(0);
+         SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
          if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean(activity.getString(R.string.sound_pref), activity.getViewModel().getSoundEnabled());
@@ -119,7 +123,7 @@ public final class MainActivity extends AppCompatActivity {
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       if (requestCode == this.updateRequestCode) {
-         if (resultCode != -1) {
+         if (resultCode != RESULT_OK) {
             Log.e("Saar:MainActivity", "Update flow failed! Result code: " + resultCode);
             (new AlertDialog.Builder(this)).setTitle(this.getString(R.string.title_update_reqd))
             .setMessage(this.getString(R.string.msg_update_failed))
@@ -128,7 +132,7 @@ public final class MainActivity extends AppCompatActivity {
          }
       }
 
-      if (requestCode == this.soundRequestCode && resultCode == -1) {
+      if (requestCode == this.soundRequestCode && resultCode == RESULT_OK) {
          Uri uri = data != null ? (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI") : null;
          StringBuilder message = (new StringBuilder()).append("URI path: ");
          String uriText;
@@ -139,7 +143,7 @@ public final class MainActivity extends AppCompatActivity {
          }
 
          Log.i("Saar:MainActivity", message.append(uriText).toString());
-         SharedPreferences pref = this.getPreferences(0);
+         SharedPreferences pref = this.getPreferences(Context.MODE_PRIVATE);
          if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean(this.getString(R.string.sound_pref), this.getViewModel().getSoundEnabled());
@@ -207,8 +211,7 @@ public final class MainActivity extends AppCompatActivity {
       String queryId = null;
 
       super.onCreate(savedInstanceState);
-      // full screen
-      this.getWindow().setFlags(1024, 1024);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.setContentView(R.layout.activity_main);
 
       Toolbar toolbar = (Toolbar) this.findViewCached(ViewIds.toolbar);
@@ -219,9 +222,8 @@ public final class MainActivity extends AppCompatActivity {
       this.appUpdateManager = updateMgr;
       Task<AppUpdateInfo> task = this.appUpdateManager.getAppUpdateInfo();
       task.addOnSuccessListener(new UpdateResultListener<>(this));
-      // keep the current orientation
-      setRequestedOrientation(14);
-      if (Build.VERSION.SDK_INT >= 27) {
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
          this.setTurnScreenOn(true);
       }
 
@@ -243,7 +245,7 @@ public final class MainActivity extends AppCompatActivity {
       Toolbar toolbarView = (Toolbar) this.findViewCached(ViewIds.toolbar);
       model.setToolbar(toolbarView);
 
-      SharedPreferences pref = this.getPreferences(0);
+      SharedPreferences pref = this.getPreferences(Context.MODE_PRIVATE);
       if (pref != null) {
          Player prefModel = this.getViewModel();
          prefModel.setAnimSpeed(pref.getLong(this.getString(R.string.anim_speed_pref), HelperFunctionsKt.retryDelaysMs[0]));
@@ -384,11 +386,11 @@ public final class MainActivity extends AppCompatActivity {
       task.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
          @Override
          public void onSuccess(AppUpdateInfo appUpdateInfo) {
-            // 3: an update started earlier is still in progress, so resume it as an immediate (1) update
-            if (appUpdateInfo.updateAvailability() == 3) {
+            // An update started earlier is still in progress, so resume it as an immediate update
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                AppUpdateManager manager = appUpdateManager;
                try {
-                  manager.startUpdateFlowForResult(appUpdateInfo, 1, MainActivity.this, updateRequestCode);
+                  manager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, updateRequestCode);
                } catch (IntentSender.SendIntentException e) {
                   throw new RuntimeException(e);
                }
@@ -416,7 +418,7 @@ public final class MainActivity extends AppCompatActivity {
             this.startActivity(
             new Intent("android.intent.action.VIEW", Uri.parse(link)));
          } catch (ActivityNotFoundException e) {
-            Toast.makeText(this.getBaseContext(), (new StringBuilder()).append("No application can handle this request.").append(System.lineSeparator()).append("Please install a web browser").toString(), 1).show();
+            Toast.makeText(this.getBaseContext(), (new StringBuilder()).append("No application can handle this request.").append(System.lineSeparator()).append("Please install a web browser").toString(), Toast.LENGTH_LONG).show();
 
          }
       }
