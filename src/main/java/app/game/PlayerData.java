@@ -29,7 +29,7 @@ public final class PlayerData {
         if (this != obj) {
             if (obj instanceof PlayerData) {
                 PlayerData playerData = (PlayerData) obj;
-                if (Intrinsics.areEqual((Object) this.playerName, (Object) playerData.playerName) && Intrinsics.areEqual((Object) this.playerId, (Object) playerData.playerId)) {
+                if (Intrinsics.areEqual(this.playerName, playerData.playerName) && Intrinsics.areEqual(this.playerId, playerData.playerId)) {
                     return true;
                 }
             }

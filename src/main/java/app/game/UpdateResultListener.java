@@ -11,7 +11,7 @@ import com.maverick.saar.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class UpdateResultListener<ResultT> implements OnSuccessListener<ResultT> {
+public final class UpdateResultListener implements OnSuccessListener<AppUpdateInfo> {
     public final MainActivity activity;
 
     public UpdateResultListener(MainActivity mainActivity) {
@@ -20,22 +20,16 @@ public final class UpdateResultListener<ResultT> implements OnSuccessListener<Re
 
     // Starts the update flow when the received update info reports an allowed update.
     @Override // OnSuccessListener
-    public void onSuccess(ResultT obj) {
-        AppUpdateManager updateManager;
-        AppUpdateInfo updateInfoData = (AppUpdateInfo) obj;
-        if (updateInfoData.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-            AppUpdateInfo updateInfo = updateInfoData;
+    public void onSuccess(AppUpdateInfo updateInfo) {
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             if (updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                MainActivity mainActivity = this.activity;
-                updateManager = mainActivity.appUpdateManager;
-                // Reached if the activity has no appUpdateManager; throw null raises
-                // NullPointerException if the call above returns.
+                AppUpdateManager updateManager = this.activity.appUpdateManager;
+                // Reached if the activity has no appUpdateManager yet.
                 if (updateManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
-                    throw null;
                 }
                 try {
-                    updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, mainActivity, mainActivity.updateRequestCode);
+                    updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this.activity, this.activity.updateRequestCode);
                 } catch (IntentSender.SendIntentException e) {
                     throw new RuntimeException(e);
                 }

@@ -75,38 +75,32 @@ class FirstFragment : Fragment(), Finishable {
         super.onViewCreated(view, savedInstanceState)
 
         // Start a local game as soon as FAB is clicked
-        val fab = requireView().findViewById<View>(ViewIds.fab)
-                as FloatingActionButton
+        val fab = requireView().findViewById<FloatingActionButton>(ViewIds.fab)
         // The lambda receiver is the listener, so the fragment is passed from the outer scope.
         fab.setOnClickListener {
             startLocalGame(this, view)
         }
         // If the Go Online button is clicked, check for network
         // connectivity first and then go online
-        val btnOnline = requireView().findViewById<View>(ViewIds.btnGoOnline)
-                as Button
+        val btnOnline = requireView().findViewById<Button>(ViewIds.btnGoOnline)
         btnOnline.setOnClickListener {
             checkNetworkAndProceed()
         }
         // What action to take depending on radio button clicks.
-        val playModeRegular = requireView().findViewById<View>(ViewIds.playModeRegular)
-                as RadioButton
+        val playModeRegular = requireView().findViewById<RadioButton>(ViewIds.playModeRegular)
         // Each mode button unchecks the other three itself, so exactly one stays checked.
         playModeRegular.setOnClickListener {
             setPlayMode(PlayOrder.REGULAR, this)
         }
-        val playModeRegularReverse = requireView().findViewById<View>(ViewIds.playModeRegularReverse)
-                as RadioButton
+        val playModeRegularReverse = requireView().findViewById<RadioButton>(ViewIds.playModeRegularReverse)
         playModeRegularReverse.setOnClickListener {
             setPlayMode(PlayOrder.REG_REV, this)
         }
-        val playModeReverse = requireView().findViewById<View>(ViewIds.playModeReverse)
-                as RadioButton
+        val playModeReverse = requireView().findViewById<RadioButton>(ViewIds.playModeReverse)
         playModeReverse.setOnClickListener {
             setPlayMode(PlayOrder.REVERSE, this)
         }
-        val playModeRevReg = requireView().findViewById<View>(ViewIds.playModeReverseRegular)
-                as RadioButton
+        val playModeRevReg = requireView().findViewById<RadioButton>(ViewIds.playModeReverseRegular)
         playModeRevReg.setOnClickListener { setPlayMode(PlayOrder.REV_REG, this) }
         // A game code from a join link skips this screen and goes online as soon as the view is created.
         if (viewModel.gameCode.length > 0) {
@@ -168,50 +162,38 @@ class FirstFragment : Fragment(), Finishable {
             when (pMode) {
                 PlayOrder.REGULAR -> {
                     val viewId = firstFragment.requireView()
-                    val playModeRegReverseId = viewId.findViewById<View>(ViewIds.playModeRegularReverse)
-                            as RadioButton
+                    val playModeRegReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
                     playModeRegReverseId.isChecked = false
-                    val playModeReverseId = viewId.findViewById<View>(ViewIds.playModeReverse)
-                            as RadioButton
+                    val playModeReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeReverse)
                     playModeReverseId.isChecked = false
-                    val playModeReverseRegId = viewId.findViewById<View>(ViewIds.playModeReverseRegular)
-                            as RadioButton
+                    val playModeReverseRegId = viewId.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
                     playModeReverseRegId.isChecked = false
                 }
                 PlayOrder.REG_REV -> {
                     val viewId = firstFragment.requireView()
-                    val playModeRegId = viewId.findViewById<View>(ViewIds.playModeRegular)
-                            as RadioButton
+                    val playModeRegId = viewId.findViewById<RadioButton>(ViewIds.playModeRegular)
                     playModeRegId.isChecked = false
-                    val playModeReverseId = viewId.findViewById<View>(ViewIds.playModeReverse)
-                            as RadioButton
+                    val playModeReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeReverse)
                     playModeReverseId.isChecked = false
-                    val playModeReverseRegId = viewId.findViewById<View>(ViewIds.playModeReverseRegular)
-                            as RadioButton
+                    val playModeReverseRegId = viewId.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
                     playModeReverseRegId.isChecked = false
                 }
                 PlayOrder.REV_REG -> {
                     val viewId = firstFragment.requireView()
-                    val playModeRegId = viewId.findViewById<View>(ViewIds.playModeRegular)
-                            as RadioButton
+                    val playModeRegId = viewId.findViewById<RadioButton>(ViewIds.playModeRegular)
                     playModeRegId.isChecked = false
-                    val regReverseId = viewId.findViewById<View>(ViewIds.playModeRegularReverse)
-                            as RadioButton
+                    val regReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
                     regReverseId.isChecked = false
-                    val playModeReverseId = viewId.findViewById<View>(ViewIds.playModeReverse)
-                            as RadioButton
+                    val playModeReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeReverse)
                     playModeReverseId.isChecked = false
                 }
                 PlayOrder.REVERSE -> {
                     val viewId = firstFragment.requireView()
-                    val playModeRegId = viewId.findViewById<View>(ViewIds.playModeRegular)
-                            as RadioButton
+                    val playModeRegId = viewId.findViewById<RadioButton>(ViewIds.playModeRegular)
                     playModeRegId.isChecked = false
-                    val regReverseId = viewId.findViewById<View>(ViewIds.playModeRegularReverse)
-                            as RadioButton
+                    val regReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
                     regReverseId.isChecked = false
-                    val playModeReverseRegId = viewId.findViewById<View>(ViewIds.playModeReverseRegular)
-                            as RadioButton
+                    val playModeReverseRegId = viewId.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
                     playModeReverseRegId.isChecked = false
                 }
             }

@@ -7,12 +7,10 @@ import android.content.Context;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -52,7 +50,6 @@ import java.util.Locale;
 import java.util.Objects;
 
 import kotlin.Lazy;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
 
@@ -62,14 +59,13 @@ import unnamed.MainActivityToggleListener;
 public final class MainActivity extends AppCompatActivity {
    public AppUpdateManager appUpdateManager;
    public ExceptionLogger crashHandler;
-   public HashMap viewCache;
-   public final Lazy viewModel;
+   public HashMap<Integer, View> viewCache;
+   public final Lazy<Player> viewModel;
    public final int updateRequestCode;
    public final int soundRequestCode;
 
    public MainActivity() {
-      Function0 factoryGetter = new ViewModelFactoryGetter(this);
-      this.viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(Player.class), new ViewStoreGetter(this), factoryGetter);
+      this.viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(Player.class), new ViewStoreGetter(this), new ViewModelFactoryGetter(this));
       this.updateRequestCode = 100;
       this.soundRequestCode = 101;
    }
@@ -133,7 +129,7 @@ public final class MainActivity extends AppCompatActivity {
       }
 
       if (requestCode == this.soundRequestCode && resultCode == RESULT_OK) {
-         Uri uri = data != null ? (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI") : null;
+         Uri uri = data != null ? data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI") : null;
          StringBuilder message = (new StringBuilder()).append("URI path: ");
          String uriText;
          if (uri != null) {
@@ -164,7 +160,7 @@ public final class MainActivity extends AppCompatActivity {
                soundMove = "";
             }
 
-            model.setSoundMove(String.valueOf(soundMove));
+            model.setSoundMove(soundMove);
             Intent intent = new Intent("SOUND_CHANGED");
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this.getBaseContext());
             lbm.sendBroadcast(intent);
@@ -198,7 +194,7 @@ public final class MainActivity extends AppCompatActivity {
 
       // The visible screen gets the first chance to handle back; default handling runs only when it declines
       if (current instanceof Finishable) {
-         Boolean handled = ((Finishable) current).isFinished();
+         boolean handled = ((Finishable) current).isFinished();
          if (!handled) {
             this.getOnBackPressedDispatcher().onBackPressed();
          }
@@ -217,11 +213,9 @@ public final class MainActivity extends AppCompatActivity {
       Toolbar toolbar = (Toolbar) this.findViewCached(ViewIds.toolbar);
       this.setSupportActionBar(toolbar);
 
-      AppUpdateManager updateMgr = AppUpdateManagerFactory.create(this.getBaseContext());
-
-      this.appUpdateManager = updateMgr;
+      this.appUpdateManager = AppUpdateManagerFactory.create(this.getBaseContext());
       Task<AppUpdateInfo> task = this.appUpdateManager.getAppUpdateInfo();
-      task.addOnSuccessListener(new UpdateResultListener<>(this));
+      task.addOnSuccessListener(new UpdateResultListener(this));
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
          this.setTurnScreenOn(true);
@@ -236,29 +230,19 @@ public final class MainActivity extends AppCompatActivity {
       }
 
       this.getLifecycle().addObserver(new AppLifecycleObserver(this.getBaseContext()));
-      Player model = this.getViewModel();
-      Resources resources = this.getBaseContext().getResources();
-      DisplayMetrics metrics = resources.getDisplayMetrics();
-      model.setDisplayMetrics(metrics);
-
-      model = this.getViewModel();
-      Toolbar toolbarView = (Toolbar) this.findViewCached(ViewIds.toolbar);
-      model.setToolbar(toolbarView);
+      this.getViewModel().setDisplayMetrics(this.getBaseContext().getResources().getDisplayMetrics());
+      this.getViewModel().setToolbar(toolbar);
 
       SharedPreferences pref = this.getPreferences(Context.MODE_PRIVATE);
       if (pref != null) {
-         Player prefModel = this.getViewModel();
-         prefModel.setAnimSpeed(pref.getLong(this.getString(R.string.anim_speed_pref), HelperFunctionsKt.retryDelaysMs[0]));
+         this.getViewModel().setAnimSpeed(pref.getLong(this.getString(R.string.anim_speed_pref), HelperFunctionsKt.retryDelaysMs[0]));
          this.getViewModel().setSoundEnabled(pref.getBoolean(this.getString(R.string.sound_pref), false));
-         Player soundModel = this.getViewModel();
          String storedValue = pref.getString(this.getString(R.string.sound_move), this.getString(R.string.empty_string));
-         soundModel.setSoundMove(String.valueOf(storedValue));
-         soundModel = this.getViewModel();
+         this.getViewModel().setSoundMove(String.valueOf(storedValue));
          storedValue = pref.getString(this.getString(R.string.sound_capture), this.getString(R.string.empty_string));
-         soundModel.setSoundCapture(String.valueOf(storedValue));
+         this.getViewModel().setSoundCapture(String.valueOf(storedValue));
          intent = this.getIntent();
          String action = intent != null ? intent.getAction() : null;
-         intent = this.getIntent();
 
          if (intent != null) {
             Uri data = intent.getData();
@@ -285,10 +269,10 @@ public final class MainActivity extends AppCompatActivity {
 
    public View findViewCached(int id) {
       if (this.viewCache == null) {
-         this.viewCache = new HashMap();
+         this.viewCache = new HashMap<>();
       }
 
-      View view = (View) this.viewCache.get(id);
+      View view = this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
          this.viewCache.put(id, view);
@@ -328,7 +312,7 @@ public final class MainActivity extends AppCompatActivity {
       case R.id.action_about:
          StringBuilder builder = new StringBuilder();
          StringBuilder detailsBuilder = builder.append("Density: ");
-         detailsBuilder.append(String.valueOf(getViewModel().getDisplayMetrics().density)).append(" - ").append(getViewModel().getDisplayMetrics().densityDpi);
+         detailsBuilder.append(getViewModel().getDisplayMetrics().density).append(" - ").append(getViewModel().getDisplayMetrics().densityDpi);
          detailsBuilder.append(System.lineSeparator());
          detailsBuilder.append("Width: ").append(getViewModel().getDisplayMetrics().widthPixels);
          detailsBuilder.append(System.lineSeparator());
@@ -339,10 +323,9 @@ public final class MainActivity extends AppCompatActivity {
          final SimpleDateFormat buildDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss zzz", Locale.getDefault());
          String versionInfo = getString(R.string.txt_about);
          versionInfo = StringsKt.replace(versionInfo, "VERSION", "2.0.2.2", false);
-         String buildDateVal = buildDateFormat.format(new Date(Long.parseLong("1605336960555")));
+         String buildDateVal = buildDateFormat.format(new Date(1605336960555L));
          versionInfo = StringsKt.replace(versionInfo, "BUILD_DATE", buildDateVal, false);
-         String lFS = System.lineSeparator();
-         versionInfo = StringsKt.replace(versionInfo, "NL", lFS, false);
+         versionInfo = StringsKt.replace(versionInfo, "NL", System.lineSeparator(), false);
          Toast.makeText(getBaseContext(), versionInfo, Toast.LENGTH_LONG).show();
          Log.i("Saar:MainActivity", details);
          break;
@@ -380,17 +363,14 @@ public final class MainActivity extends AppCompatActivity {
    @Override
    public void onResume() {
       super.onResume();
-      AppUpdateManager updateManager = this.appUpdateManager;
-
-      Task<AppUpdateInfo> task = updateManager.getAppUpdateInfo();
+      Task<AppUpdateInfo> task = this.appUpdateManager.getAppUpdateInfo();
       task.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
          @Override
          public void onSuccess(AppUpdateInfo appUpdateInfo) {
             // An update started earlier is still in progress, so resume it as an immediate update
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-               AppUpdateManager manager = appUpdateManager;
                try {
-                  manager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, updateRequestCode);
+                  appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, updateRequestCode);
                } catch (IntentSender.SendIntentException e) {
                   throw new RuntimeException(e);
                }
@@ -412,11 +392,10 @@ public final class MainActivity extends AppCompatActivity {
          url = "";
       }
 
-      String link = url;
-      if (link.length() > 0) {
+      if (url.length() > 0) {
          try {
             this.startActivity(
-            new Intent("android.intent.action.VIEW", Uri.parse(link)));
+            new Intent("android.intent.action.VIEW", Uri.parse(url)));
          } catch (ActivityNotFoundException e) {
             Toast.makeText(this.getBaseContext(), (new StringBuilder()).append("No application can handle this request.").append(System.lineSeparator()).append("Please install a web browser").toString(), Toast.LENGTH_LONG).show();
 
@@ -427,6 +406,6 @@ public final class MainActivity extends AppCompatActivity {
    }
 
    public final Player getViewModel() {
-      return (Player) viewModel.getValue();
+      return viewModel.getValue();
    }
 }

@@ -24,7 +24,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.activity.ComponentActivity
 import androidx.core.os.HandlerCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -144,7 +143,7 @@ class OnlineFragment : Fragment(), Finishable {
                         if (quitHost) activity?.finish()
                         if (quitId == viewModel.playerId) {
                             gameStarted = false
-                            (activity as ComponentActivity?)?.onBackPressed()
+                            activity?.onBackPressed()
                         } else {
                             var shift = false
                             // Removes the quitting seat and moves later seats down one place. For
@@ -374,7 +373,7 @@ class OnlineFragment : Fragment(), Finishable {
 
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes) { _: DialogInterface?, _: Int -> sendQuitMessage() }
-                .setNegativeButton(android.R.string.no, null).show().show()
+                .setNegativeButton(android.R.string.no, null).show()
             return true
         }
     }

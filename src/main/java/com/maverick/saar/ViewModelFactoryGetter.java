@@ -1,7 +1,6 @@
 package com.maverick.saar;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -9,8 +8,7 @@ import kotlin.jvm.internal.Lambda;
 public final class ViewModelFactoryGetter extends Lambda implements Function0 {
    @Override
    public Object invoke() {
-      ViewModelProvider.Factory factory = this.activity.getDefaultViewModelProviderFactory();
-      return factory;
+      return this.activity.getDefaultViewModelProviderFactory();
    }
 
    public ViewModelFactoryGetter(ComponentActivity activity) {

@@ -1,7 +1,6 @@
 package com.maverick.saar;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.ViewModelStore;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -9,8 +8,7 @@ import kotlin.jvm.internal.Lambda;
 public final class ViewStoreGetter extends Lambda implements Function0 {
    @Override
    public Object invoke() {
-      ViewModelStore store = this.activity.getViewModelStore();
-      return store;
+      return this.activity.getViewModelStore();
    }
 
    public ViewStoreGetter(ComponentActivity activity) {

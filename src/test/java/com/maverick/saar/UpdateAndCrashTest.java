@@ -52,7 +52,7 @@ public class UpdateAndCrashTest extends AppTestBase {
         CountingUpdateManager updates = new CountingUpdateManager(activity);
         activity.appUpdateManager = updates;
         updates.setUpdateAvailable(2);
-        updates.getAppUpdateInfo().addOnSuccessListener(new UpdateResultListener<>(activity));
+        updates.getAppUpdateInfo().addOnSuccessListener(new UpdateResultListener(activity));
         idle();
         assertTrue(updates.isImmediateFlowVisible());
         assertEquals(1, updates.flowsStarted);
