@@ -7,7 +7,7 @@ import com.maverick.saar.MainActivity;
 
 /**
  * Dialog button handler that sets the MainActivity animation speed from
- * HelperFunctionsKt.retryDelaysMs. The target must be a MainActivity.
+ * HelperFunctionsKt.animSpeeds. The target must be a MainActivity.
  */
 public final class MainActivityOptionListener implements DialogInterface.OnClickListener {
     // Index into the shared value table
@@ -15,22 +15,21 @@ public final class MainActivityOptionListener implements DialogInterface.OnClick
     public final Object target;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
-        int n2 = this.selector;
+    public final void onClick(DialogInterface dialog, int which) {
         // Only selectors 0 and 1 are handled, and any other value throws a NullPointerException
         // when clicked.
-        if (n2 != 0) {
-            if (n2 != 1) {
+        if (this.selector != 0) {
+            if (this.selector != 1) {
                 throw null;
             }
-            MainActivity.setAnimSpeed((MainActivity)this.target, HelperFunctionsKt.retryDelaysMs[1]);
+            MainActivity.setAnimSpeed((MainActivity)this.target, HelperFunctionsKt.animSpeeds[1]);
         } else {
-            MainActivity.setAnimSpeed((MainActivity)this.target, HelperFunctionsKt.retryDelaysMs[0]);
+            MainActivity.setAnimSpeed((MainActivity)this.target, HelperFunctionsKt.animSpeeds[0]);
         }
     }
 
-    public MainActivityOptionListener(int n, Object object) {
-        this.selector = n;
-        this.target = object;
+    public MainActivityOptionListener(int selector, Object target) {
+        this.selector = selector;
+        this.target = target;
     }
 }

@@ -14,11 +14,10 @@ public final class MainActivityToggleListener implements DialogInterface.OnClick
     public final Object target;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
-        int n2 = this.selector;
+    public final void onClick(DialogInterface dialog, int which) {
         // Any selector other than 0 or 1 throws a NullPointerException on click.
-        if (n2 != 0) {
-            if (n2 != 1) {
+        if (this.selector != 0) {
+            if (this.selector != 1) {
                 throw null;
             }
             MainActivity.setSoundEnabled((MainActivity)this.target, false);
@@ -27,8 +26,8 @@ public final class MainActivityToggleListener implements DialogInterface.OnClick
         }
     }
 
-    public MainActivityToggleListener(int n, Object object) {
-        this.selector = n;
-        this.target = object;
+    public MainActivityToggleListener(int selector, Object target) {
+        this.selector = selector;
+        this.target = target;
     }
 }

@@ -55,8 +55,8 @@ public final class OnlineFragmentActionListener implements View.OnClickListener 
         }
     }
 
-    public OnlineFragmentActionListener(int n, Object object) {
-        this.selector = n;
-        this.target = object;
+    public OnlineFragmentActionListener(int selector, Object target) {
+        this.selector = selector;
+        this.target = target;
     }
 }

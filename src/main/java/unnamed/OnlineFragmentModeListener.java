@@ -41,8 +41,8 @@ public final class OnlineFragmentModeListener implements View.OnClickListener {
         }
     }
 
-    public OnlineFragmentModeListener(int n, Object object) {
-        this.selector = n;
-        this.target = object;
+    public OnlineFragmentModeListener(int selector, Object target) {
+        this.selector = selector;
+        this.target = target;
     }
 }

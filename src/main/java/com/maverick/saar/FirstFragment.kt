@@ -161,40 +161,40 @@ class FirstFragment : Fragment(), Finishable {
             firstFragment.viewModel.playOrder = pMode
             when (pMode) {
                 PlayOrder.REGULAR -> {
-                    val viewId = firstFragment.requireView()
-                    val playModeRegReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
-                    playModeRegReverseId.isChecked = false
-                    val playModeReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeReverse)
-                    playModeReverseId.isChecked = false
-                    val playModeReverseRegId = viewId.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
-                    playModeReverseRegId.isChecked = false
+                    val rootView = firstFragment.requireView()
+                    val playModeRegularReverse = rootView.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
+                    playModeRegularReverse.isChecked = false
+                    val playModeReverse = rootView.findViewById<RadioButton>(ViewIds.playModeReverse)
+                    playModeReverse.isChecked = false
+                    val playModeReverseRegular = rootView.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
+                    playModeReverseRegular.isChecked = false
                 }
                 PlayOrder.REG_REV -> {
-                    val viewId = firstFragment.requireView()
-                    val playModeRegId = viewId.findViewById<RadioButton>(ViewIds.playModeRegular)
-                    playModeRegId.isChecked = false
-                    val playModeReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeReverse)
-                    playModeReverseId.isChecked = false
-                    val playModeReverseRegId = viewId.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
-                    playModeReverseRegId.isChecked = false
+                    val rootView = firstFragment.requireView()
+                    val playModeRegular = rootView.findViewById<RadioButton>(ViewIds.playModeRegular)
+                    playModeRegular.isChecked = false
+                    val playModeReverse = rootView.findViewById<RadioButton>(ViewIds.playModeReverse)
+                    playModeReverse.isChecked = false
+                    val playModeReverseRegular = rootView.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
+                    playModeReverseRegular.isChecked = false
                 }
                 PlayOrder.REV_REG -> {
-                    val viewId = firstFragment.requireView()
-                    val playModeRegId = viewId.findViewById<RadioButton>(ViewIds.playModeRegular)
-                    playModeRegId.isChecked = false
-                    val regReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
-                    regReverseId.isChecked = false
-                    val playModeReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeReverse)
-                    playModeReverseId.isChecked = false
+                    val rootView = firstFragment.requireView()
+                    val playModeRegular = rootView.findViewById<RadioButton>(ViewIds.playModeRegular)
+                    playModeRegular.isChecked = false
+                    val playModeRegularReverse = rootView.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
+                    playModeRegularReverse.isChecked = false
+                    val playModeReverse = rootView.findViewById<RadioButton>(ViewIds.playModeReverse)
+                    playModeReverse.isChecked = false
                 }
                 PlayOrder.REVERSE -> {
-                    val viewId = firstFragment.requireView()
-                    val playModeRegId = viewId.findViewById<RadioButton>(ViewIds.playModeRegular)
-                    playModeRegId.isChecked = false
-                    val regReverseId = viewId.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
-                    regReverseId.isChecked = false
-                    val playModeReverseRegId = viewId.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
-                    playModeReverseRegId.isChecked = false
+                    val rootView = firstFragment.requireView()
+                    val playModeRegular = rootView.findViewById<RadioButton>(ViewIds.playModeRegular)
+                    playModeRegular.isChecked = false
+                    val playModeRegularReverse = rootView.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
+                    playModeRegularReverse.isChecked = false
+                    val playModeReverseRegular = rootView.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
+                    playModeReverseRegular.isChecked = false
                 }
             }
         }

@@ -16,10 +16,10 @@ var isAppInForeground = false
 var counter = 0
 
 /**
- * Each snackbar uses LENGTH_LONG and then hides by itself.
+ * Animation speeds in milliseconds; the menu's Slow and Fast choices pick the first two.
  */
 @JvmField
-val retryDelaysMs = longArrayOf(200L, 100L, 0L)
+val animSpeeds = longArrayOf(200L, 100L, 0L)
 
 /**
  * Helper function to display Snackbar messages on [view]. A Snackbar

@@ -235,7 +235,7 @@ public final class MainActivity extends AppCompatActivity {
 
       SharedPreferences pref = this.getPreferences(Context.MODE_PRIVATE);
       if (pref != null) {
-         this.getViewModel().setAnimSpeed(pref.getLong(this.getString(R.string.anim_speed_pref), HelperFunctionsKt.retryDelaysMs[0]));
+         this.getViewModel().setAnimSpeed(pref.getLong(this.getString(R.string.anim_speed_pref), HelperFunctionsKt.animSpeeds[0]));
          this.getViewModel().setSoundEnabled(pref.getBoolean(this.getString(R.string.sound_pref), false));
          String storedValue = pref.getString(this.getString(R.string.sound_move), this.getString(R.string.empty_string));
          this.getViewModel().setSoundMove(String.valueOf(storedValue));

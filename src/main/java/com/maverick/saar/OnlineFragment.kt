@@ -91,7 +91,7 @@ class OnlineFragment : Fragment(), Finishable {
      * Incoming messages carry "gameCode||field||field...". Anything for another game code is
      * dropped before it is parsed.
      */
-    private val quitReceiver = object : BroadcastReceiver() {
+    private val lobbyReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // Once this screen has navigated to the game, lobby messages are ignored.
             if (viewModel.navigated) return
@@ -153,8 +153,8 @@ class OnlineFragment : Fragment(), Finishable {
                                     playerSlots[i - 1] = playerSlots[i]
                                     playerSlots[i] = ""
                                 } else if (playerSlots[i].substringAfter("##") == quitId) {
-                                    val playerName = getString(R.string.msg_player_quit, playerSlots[i].substringBefore("##"))
-                                    showSnackbar(playerName, requireView())
+                                    val quitMessage = getString(R.string.msg_player_quit, playerSlots[i].substringBefore("##"))
+                                    showSnackbar(quitMessage, requireView())
                                     playerSlots[i] = ""
                                     requireView().findViewById<TextView>(R.id.txtPlayerList).text = buildPlayerListText()
                                     requireView().findViewById<TextView>(R.id.txtPlayerList).visibility = View.VISIBLE
@@ -264,14 +264,14 @@ class OnlineFragment : Fragment(), Finishable {
         super.onStart()
         // One receiver handles all three lobby actions; the single unregister call removes it for
         // every action at once.
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(quitReceiver,  IntentFilter("CLAIMED"))
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(quitReceiver,  IntentFilter("TAKE_OFF"))
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(quitReceiver,  IntentFilter("QUIT"))
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(lobbyReceiver,  IntentFilter("CLAIMED"))
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(lobbyReceiver,  IntentFilter("TAKE_OFF"))
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(lobbyReceiver,  IntentFilter("QUIT"))
     }
 
     override fun onStop() {
         super.onStop()
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(quitReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(lobbyReceiver)
     }
 
     override fun onCreateView(
@@ -646,7 +646,7 @@ class OnlineFragment : Fragment(), Finishable {
             commit()
         }
         // Set local broadcast manager
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(quitReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(lobbyReceiver)
         viewModel.navigated = true
         val action = OnlineFragmentAction(selectedPiece, turnOffset)
         findNavController().navigate(action)

@@ -52,11 +52,11 @@ public class MenuTest extends AppTestBase {
     public void animationSpeedButtonsSetAndSaveTheSpeed() {
         launch();
         choose(R.id.action_anim_speed, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(HelperFunctionsKt.retryDelaysMs[1], activity.getViewModel().getAnimSpeed());
-        assertEquals(HelperFunctionsKt.retryDelaysMs[1], prefs().getLong("anim_speed_pref", -1));
+        assertEquals(HelperFunctionsKt.animSpeeds[1], activity.getViewModel().getAnimSpeed());
+        assertEquals(HelperFunctionsKt.animSpeeds[1], prefs().getLong("anim_speed_pref", -1));
         choose(R.id.action_anim_speed, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(HelperFunctionsKt.retryDelaysMs[0], activity.getViewModel().getAnimSpeed());
-        assertEquals(HelperFunctionsKt.retryDelaysMs[0], prefs().getLong("anim_speed_pref", -1));
+        assertEquals(HelperFunctionsKt.animSpeeds[0], activity.getViewModel().getAnimSpeed());
+        assertEquals(HelperFunctionsKt.animSpeeds[0], prefs().getLong("anim_speed_pref", -1));
     }
 
     @Test
