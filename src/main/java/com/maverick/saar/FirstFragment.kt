@@ -162,39 +162,27 @@ class FirstFragment : Fragment(), Finishable {
             when (pMode) {
                 PlayOrder.REGULAR -> {
                     val rootView = firstFragment.requireView()
-                    val playModeRegularReverse = rootView.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
-                    playModeRegularReverse.isChecked = false
-                    val playModeReverse = rootView.findViewById<RadioButton>(ViewIds.playModeReverse)
-                    playModeReverse.isChecked = false
-                    val playModeReverseRegular = rootView.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
-                    playModeReverseRegular.isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeRegularReverse).isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeReverse).isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeReverseRegular).isChecked = false
                 }
                 PlayOrder.REG_REV -> {
                     val rootView = firstFragment.requireView()
-                    val playModeRegular = rootView.findViewById<RadioButton>(ViewIds.playModeRegular)
-                    playModeRegular.isChecked = false
-                    val playModeReverse = rootView.findViewById<RadioButton>(ViewIds.playModeReverse)
-                    playModeReverse.isChecked = false
-                    val playModeReverseRegular = rootView.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
-                    playModeReverseRegular.isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeRegular).isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeReverse).isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeReverseRegular).isChecked = false
                 }
                 PlayOrder.REV_REG -> {
                     val rootView = firstFragment.requireView()
-                    val playModeRegular = rootView.findViewById<RadioButton>(ViewIds.playModeRegular)
-                    playModeRegular.isChecked = false
-                    val playModeRegularReverse = rootView.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
-                    playModeRegularReverse.isChecked = false
-                    val playModeReverse = rootView.findViewById<RadioButton>(ViewIds.playModeReverse)
-                    playModeReverse.isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeRegular).isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeRegularReverse).isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeReverse).isChecked = false
                 }
                 PlayOrder.REVERSE -> {
                     val rootView = firstFragment.requireView()
-                    val playModeRegular = rootView.findViewById<RadioButton>(ViewIds.playModeRegular)
-                    playModeRegular.isChecked = false
-                    val playModeRegularReverse = rootView.findViewById<RadioButton>(ViewIds.playModeRegularReverse)
-                    playModeRegularReverse.isChecked = false
-                    val playModeReverseRegular = rootView.findViewById<RadioButton>(ViewIds.playModeReverseRegular)
-                    playModeReverseRegular.isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeRegular).isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeRegularReverse).isChecked = false
+                    rootView.findViewById<RadioButton>(ViewIds.playModeReverseRegular).isChecked = false
                 }
             }
         }
